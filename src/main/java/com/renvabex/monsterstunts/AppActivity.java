@@ -669,7 +669,7 @@ public class AppActivity extends WrapperActivity {
                         break;
                     case 103:
                         Tracker app2 = ((Application) getApplication()).getTracker();
-                        TrackHelper.track().event(AppActivity.trackCategory, AppActivity.trackName).name(AppActivity.trackAction).value(AppActivity.trackValue).with(app2);
+                        TrackHelper.track().event(AppActivity.trackCategory, AppActivity.trackAction).name(AppActivity.trackName).value(AppActivity.trackValue).with(app2);
                         break;
                     default:
                         break;

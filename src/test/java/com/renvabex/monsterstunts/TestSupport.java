@@ -1,0 +1,88 @@
+package com.renvabex.monsterstunts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers: turning the main looper while the Parse server answers, launching AppActivity from
+ * the manifest, and the server's REST API with the master key (as whoever runs the server would).
+ */
+final class TestSupport {
+    private static final String SERVER = "http://localhost:1337/parse/";
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Turns the main looper for a while, for work that leaves no sign when it is done. */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Launches AppActivity and waits until its ad manager has been set up. */
+    static AppActivity launch(java.util.function.Supplier<Boolean> ready) {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        waitFor(ready::get);
+        return activity;
+    }
+
+    static String rest(String method, String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("X-Parse-Application-Id", "monsterstunts");
+            c.setRequestProperty("X-Parse-Master-Key", "monsterstunts-master-key");
+            c.setRequestProperty("Content-Type", "application/json");
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Puts the app's SystemConfig row in, or with null takes every row out. */
+    static void systemConfig(String fields) {
+        String rows = rest("GET", "classes/SystemConfig?keys=objectId", null);
+        for (String part : rows.split("\"objectId\":\"")) {
+            if (part.startsWith("{"))
+                continue;
+            rest("DELETE", "classes/SystemConfig/" + part.substring(0, part.indexOf('"')), null);
+        }
+        if (fields != null)
+            rest("POST", "classes/SystemConfig", "{\"AppName\":\"MonsterStunts\"," + fields + "}");
+    }
+
+    private TestSupport() {}
+}

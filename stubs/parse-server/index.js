@@ -1,0 +1,22 @@
+// Runs the real parse-server from npm on this machine, over PostgreSQL, with files on local disk.
+// Settings come from config.json; the cloud code is the beatPercent stand-in in cloud.js.
+const path = require('path');
+const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
+const config = require('./config.json');
+
+ParseServer.startApp({
+  appId: config.appId,
+  clientKey: config.clientKey,
+  masterKey: config.masterKey,
+  serverURL: config.serverURL,
+  port: config.port,
+  mountPath: config.mountPath,
+  databaseURI: process.env.DATABASE_URI || config.databaseURI,
+  filesAdapter: new FSFilesAdapter({ filesSubDirectory: path.join(__dirname, config.filesDirectory) }),
+  cloud: path.join(__dirname, 'cloud.js'),
+  // The app's automatic (anonymous) user creates its classes, uploads files and signs up.
+  allowClientClassCreation: true,
+  enableAnonymousUsers: true,
+  fileUpload: { enableForAnonymousUser: true, enableForPublic: true },
+});
