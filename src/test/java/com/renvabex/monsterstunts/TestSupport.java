@@ -2,9 +2,15 @@ package com.renvabex.monsterstunts;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -12,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,11 +50,29 @@ final class TestSupport {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** Launches AppActivity and waits until its ad manager has been set up. */
-    static AppActivity launch(java.util.function.Supplier<Boolean> ready) {
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        waitFor(ready::get);
+    /** Starts AppActivity as the launcher does, and leaves the looper to the caller. */
+    static ActivityController<AppActivity> launchController() {
+        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /** Launches AppActivity and waits until its ad manager has shown the AdMob banner's view. */
+    static AppActivity launch() {
+        AppActivity activity = launchController().get();
+        waitFor(() -> findAdView(activity) != null);
         return activity;
+    }
+
+    static AdView findAdView(Activity activity) {
+        ArrayList<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof AdView)
+                return (AdView) views.get(i);
+            if (views.get(i) instanceof ViewGroup)
+                for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++)
+                    views.add(((ViewGroup) views.get(i)).getChildAt(c));
+        }
+        return null;
     }
 
     static String rest(String method, String path, String body) {
