@@ -15,6 +15,8 @@ ParseServer.startApp({
   databaseURI: process.env.DATABASE_URI || config.databaseURI,
   filesAdapter: new FSFilesAdapter({ filesSubDirectory: path.join(__dirname, config.filesDirectory) }),
   cloud: path.join(__dirname, 'cloud.js'),
+  // Cloud code reaches the server over HTTP: this version's direct access fails to route.
+  directAccess: false,
   // The app's automatic (anonymous) user creates its classes, uploads files and signs up.
   allowClientClassCreation: true,
   enableAnonymousUsers: true,

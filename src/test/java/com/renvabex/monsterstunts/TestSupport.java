@@ -3,11 +3,13 @@ package com.renvabex.monsterstunts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
+import com.parse.ParseUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,8 +19,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -95,6 +99,40 @@ final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The rows of table whose fields match whereJson, as the server's JSON answer. */
+    static String rows(String table, String whereJson) {
+        try {
+            return rest("GET", "classes/" + table + "?where=" + URLEncoder.encode(whereJson, "UTF-8"), null);
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String userPointer(ParseUser user) {
+        return "{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"}";
+    }
+
+    static void writeFile(Context context, String name, String content) {
+        try (OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String readFile(Context context, String name) {
+        try (InputStream in = context.openFileInput(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A level from 1 to 255 that earlier runs against the same server are unlikely to have used. */
+    static int freshLevel() {
+        return 1 + new Random().nextInt(255);
     }
 
     /** Puts the app's SystemConfig row in, or with null takes every row out. */

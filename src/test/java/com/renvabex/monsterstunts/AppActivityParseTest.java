@@ -1,0 +1,172 @@
+package com.renvabex.monsterstunts;
+
+import static com.renvabex.monsterstunts.AppActivity.hasGSEx;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * AppActivity's Parse jobs, called as the native game calls them, against the Parse server on
+ * this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityParseTest {
+    /** hasGSEx 6: logs off and waits for the new automatic user to reach the server. */
+    private static ParseUser newUser() {
+        ParseUser before = ParseUser.getCurrentUser();
+        assertEquals(1, hasGSEx(6, 0, 0));
+        TestSupport.waitFor(() -> ParseUser.getCurrentUser() != before && ParseUser.getCurrentUser().getObjectId() != null);
+        return ParseUser.getCurrentUser();
+    }
+
+    /** The first answer of a poll flag that is no longer 0 (pending). */
+    private static int poll(int flag) {
+        int[] answer = new int[1];
+        TestSupport.waitFor(() -> (answer[0] = hasGSEx(flag, 0, 0)) != 0);
+        return answer[0];
+    }
+
+    @Test
+    public void beatPercent() {
+        TestSupport.launch();
+        int level = 1000 + TestSupport.freshLevel();
+        hasGSEx(4, level, 100);
+        TestSupport.settle(1500);
+        hasGSEx(4, level, 200);
+        assertEquals(100, poll(5));
+        hasGSEx(4, level, 150);
+        assertEquals(50, poll(5));
+    }
+
+    @Test
+    public void logOffMakesANewAutomaticUser() {
+        TestSupport.launch();
+        ParseUser user = newUser();
+        assertNotNull(user.getString("UUID"));
+        assertEquals("Warning - You just log out or renew the game successfully!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void championSaveUploadsTheFileAndARecord() {
+        AppActivity activity = TestSupport.launch();
+        int level = TestSupport.freshLevel();
+        TestSupport.writeFile(activity, "TruckInfo_" + level, "truck");
+        assertEquals(1, hasGSEx(11, 3, 5));
+        assertEquals(1, hasGSEx(7, level, 1200));
+        assertEquals(1, poll(8));
+        String rows = TestSupport.rows("MSTruckInfo_v1", "{\"Level\":" + level + "}");
+        assertTrue(rows, rows.contains("\"Score\":1200") && rows.contains("\"TruckIndex\":3")
+                && rows.contains("\"WheelIndex\":5") && rows.contains("\"DeviceType\":\"Android\""));
+        assertEquals(1, hasGSEx(14, level, 0));
+
+        hasGSEx(7, 256, 10);
+        assertEquals(-1, poll(8));
+    }
+
+    private static void saveChampion(AppActivity activity, int level, int score, int truck, int wheel) {
+        TestSupport.writeFile(activity, "TruckInfo_" + level, "score " + score);
+        hasGSEx(11, truck, wheel);
+        hasGSEx(7, level, score);
+        assertEquals(1, poll(8));
+    }
+
+    private static void loadChampion(AppActivity activity, int level, int maxScore, String file, int packed) {
+        hasGSEx(9, level, maxScore);
+        assertEquals(1, poll(10));
+        assertEquals(file, TestSupport.readFile(activity, "TruckInfo_" + level));
+        assertEquals(packed, hasGSEx(12, 0, 0));
+    }
+
+    @Test
+    public void championLoadPicksTheFirstRecordBelowTheScoreOrTheLast() {
+        AppActivity activity = TestSupport.launch();
+        int level = TestSupport.freshLevel();
+        saveChampion(activity, level, 900, 1, 2);
+        saveChampion(activity, level, 500, 3, 4);
+        loadChampion(activity, level, 700, "score 500", 10304);
+        loadChampion(activity, level, 1000, "score 900", 10102);
+        loadChampion(activity, level, 400, "score 500", 10304);
+        newUser();
+        loadChampion(activity, level, 700, "score 500", 304);
+
+        hasGSEx(9, 1000 + level, 0);
+        assertEquals(-2, poll(10));
+    }
+
+    @Test
+    public void championMarksComeFromThisUsersRecords() {
+        TestSupport.launch();
+        ParseUser user = newUser();
+        int level = TestSupport.freshLevel();
+        TestSupport.rest("POST", "classes/MSTruckInfo_v1", "{\"Level\":" + level + ",\"Score\":1,\"DeviceType\":\"Android\",\"User\":"
+                + TestSupport.userPointer(user) + "}");
+        assertEquals(1, hasGSEx(13, 0, 0));
+        TestSupport.waitFor(() -> hasGSEx(14, level, 0) == 1);
+    }
+
+    @Test
+    public void backupAndRestoreTheSlots() {
+        TestSupport.launch();
+        ParseUser user = newUser();
+        for (int i = 0; i < 138; i++)
+            hasGSEx(18, i, i + 1);
+        hasGSEx(18, 66, 12);
+        hasGSEx(18, 67, 3456);
+        assertEquals(1, hasGSEx(15, 0, 0));
+        String where = "{\"User\":" + TestSupport.userPointer(user) + "}";
+        TestSupport.waitFor(() -> TestSupport.rows("MSGameInfo", where).contains("\"Coins\":123456"));
+        hasGSEx(18, 64, 9);
+        hasGSEx(15, 0, 0);
+        TestSupport.waitFor(() -> TestSupport.rows("MSGameInfo", where).contains("\"WheelIndex\":9"));
+        assertEquals(1, TestSupport.rows("MSGameInfo", where).split("\"GetProducts\"").length - 1);
+
+        assertEquals(1, hasGSEx(16, 0, 0));
+        assertEquals(1, poll(17));
+        assertEquals(0, hasGSEx(17, 0, 0));
+        assertEquals(1, hasGSEx(20, 0, 0));
+        assertEquals(9, hasGSEx(20, 0, 64));
+        assertEquals(66, hasGSEx(20, 0, 65));
+        assertEquals(12, hasGSEx(20, 0, 66));
+        assertEquals(3456, hasGSEx(20, 0, 67));
+        assertEquals(138, hasGSEx(20, 0, 137));
+    }
+
+    @Test
+    public void restoreWithoutARecordFails() {
+        TestSupport.launch();
+        newUser();
+        hasGSEx(16, 0, 0);
+        assertEquals(-1, poll(17));
+    }
+
+    @Test
+    public void registerAndLogIn() {
+        TestSupport.launch();
+        newUser();
+        assertEquals(1, hasGSEx(21, 0, 0));
+        String name = "player" + System.nanoTime();
+        AppActivity.infoSet(2, name, "secret");
+        assertEquals(1, poll(22));
+        assertEquals(0, hasGSEx(21, 0, 0));
+        assertEquals(name, AppActivity.infoGet(1));
+
+        AppActivity.infoSet(2, name, "other");
+        assertEquals(-1, poll(22));
+        assertEquals("Error - Sign up failed! Name available or network error!", ShadowToast.getTextOfLatestToast());
+
+        AppActivity.infoSet(3, name, "secret");
+        assertEquals(2, poll(22));
+        AppActivity.infoSet(3, name, "wrong");
+        assertEquals(-1, poll(22));
+        assertEquals("Error - Invalid username or password!", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(name, AppActivity.infoGet(2));
+    }
+}
