@@ -21,17 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AppActivityParseTest {
     /** hasGSEx 6: logs off and waits for the new automatic user to reach the server. */
     private static ParseUser newUser() {
-        ParseUser before = ParseUser.getCurrentUser();
-        assertEquals(1, hasGSEx(6, 0, 0));
-        TestSupport.waitFor(() -> ParseUser.getCurrentUser() != before && ParseUser.getCurrentUser().getObjectId() != null);
-        return ParseUser.getCurrentUser();
+        return TestSupport.newUser(() -> assertEquals(1, hasGSEx(6, 0, 0)));
     }
 
-    /** The first answer of a poll flag that is no longer 0 (pending). */
     private static int poll(int flag) {
-        int[] answer = new int[1];
-        TestSupport.waitFor(() -> (answer[0] = hasGSEx(flag, 0, 0)) != 0);
-        return answer[0];
+        return TestSupport.poll(() -> hasGSEx(flag, 0, 0));
     }
 
     @Test

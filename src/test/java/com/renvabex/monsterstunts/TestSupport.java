@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 /**
  * Test helpers: turning the main looper while the Parse server answers, launching AppActivity from
@@ -46,6 +47,21 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first answer of a poll flag that is no longer 0 (pending). */
+    static int poll(IntSupplier flag) {
+        int[] answer = new int[1];
+        waitFor(() -> (answer[0] = flag.getAsInt()) != 0);
+        return answer[0];
+    }
+
+    /** Runs a log-off and waits for the new automatic user to reach the server. */
+    static ParseUser newUser(Runnable logOff) {
+        ParseUser before = ParseUser.getCurrentUser();
+        logOff.run();
+        waitFor(() -> ParseUser.getCurrentUser() != before && ParseUser.getCurrentUser().getObjectId() != null);
+        return ParseUser.getCurrentUser();
     }
 
     /** Turns the main looper for a while, for work that leaves no sign when it is done. */

@@ -1,0 +1,192 @@
+package com.renvabex.monsterstunts;
+
+import static com.renvabex.monsterstunts.HandleParse.parseJNI;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * HandleParse's jobs after launch, called as the native game calls them, against the Parse server
+ * on this machine. IS_SETCOL points them at tables of their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandleParseTest {
+    private static final String INFO = "HPTruckInfo";
+    private static final String STATE = "HPGameInfo";
+    private AppActivity activity;
+
+    @Before
+    public void launchWithOwnTables() {
+        activity = TestSupport.launch();
+        assertEquals(1, HandleParse.infoSet(4, INFO, STATE));
+    }
+
+    @After
+    public void defaultTables() {
+        HandleParse.infoSet(4, "MSTruckInfo_v1", "MSGameInfo");
+    }
+
+    private static int poll(int action) {
+        return TestSupport.poll(() -> parseJNI(action, 0, 0));
+    }
+
+    private static ParseUser newUser() {
+        return TestSupport.newUser(() -> assertEquals(1, parseJNI(6, 0, 0)));
+    }
+
+    @Test
+    public void beatPercent() {
+        int level = 2000 + TestSupport.freshLevel();
+        parseJNI(4, level, 100);
+        TestSupport.settle(1500);
+        parseJNI(4, level, 200);
+        assertEquals(100, poll(5));
+    }
+
+    @Test
+    public void logOffMakesANewAutomaticUser() {
+        ParseUser before = ParseUser.getCurrentUser();
+        assertNotEquals(before, newUser());
+        assertEquals("Warning - You just log out or renew the game successfully!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveInfoUploadsTheFileAndARecordIntoTheInfoTable() {
+        int level = TestSupport.freshLevel();
+        TestSupport.writeFile(activity, "TruckInfo_" + level, "truck");
+        assertEquals(1, parseJNI(11, 3, 5));
+        assertEquals(1, parseJNI(7, level, 1200));
+        assertEquals(1, poll(8));
+        String rows = TestSupport.rows(INFO, "{\"Level\":" + level + "}");
+        assertTrue(rows, rows.contains("\"Score\":1200") && rows.contains("\"TruckIndex\":3")
+                && rows.contains("\"WheelIndex\":5"));
+
+        parseJNI(7, 256, 10);
+        assertEquals(-1, poll(8));
+    }
+
+    private void saveInfo(int level, int score, int truck, int wheel) {
+        TestSupport.writeFile(activity, "TruckInfo_" + level, "score " + score);
+        parseJNI(11, truck, wheel);
+        parseJNI(7, level, score);
+        assertEquals(1, poll(8));
+    }
+
+    private void loadInfo(int level, int maxScore, String file, int packed) {
+        parseJNI(9, level, maxScore);
+        assertEquals(1, poll(10));
+        assertEquals(file, TestSupport.readFile(activity, "TruckInfo_" + level));
+        assertEquals(packed, parseJNI(12, 0, 0));
+    }
+
+    @Test
+    public void loadInfoPicksTheFirstRecordBelowTheScoreOrTheLast() {
+        int level = TestSupport.freshLevel();
+        saveInfo(level, 900, 1, 2);
+        saveInfo(level, 500, 3, 4);
+        loadInfo(level, 700, "score 500", 10304);
+        loadInfo(level, 1000, "score 900", 10102);
+        loadInfo(level, 400, "score 500", 10304);
+        newUser();
+        loadInfo(level, 700, "score 500", 304);
+
+        parseJNI(9, 1000 + level, 0);
+        assertEquals(-2, poll(10));
+    }
+
+    @Test
+    public void championMarksComeFromThisUsersRecords() {
+        ParseUser user = newUser();
+        int level = TestSupport.freshLevel();
+        TestSupport.rest("POST", "classes/" + INFO, "{\"Level\":" + level + ",\"Score\":1,\"DeviceType\":\"Android\",\"User\":"
+                + TestSupport.userPointer(user) + "}");
+        assertEquals(1, parseJNI(13, 0, 0));
+        TestSupport.waitFor(() -> parseJNI(14, level, 0) == 1);
+    }
+
+    @Test
+    public void backupAndRestoreTheSlots() {
+        ParseUser user = newUser();
+        for (int i = 0; i < 138; i++)
+            assertEquals(1, parseJNI(18, i, i + 1));
+        parseJNI(18, 66, 12);
+        parseJNI(18, 67, 3456);
+        assertEquals(1, parseJNI(15, 0, 0));
+        String where = "{\"User\":" + TestSupport.userPointer(user) + "}";
+        TestSupport.waitFor(() -> TestSupport.rows(STATE, where).contains("\"Coins\":123456"));
+
+        assertEquals(1, parseJNI(16, 0, 0));
+        assertEquals(1, poll(17));
+        assertEquals(0, parseJNI(17, 0, 0));
+        assertEquals(1, parseJNI(20, 0, 0));
+        assertEquals(66, parseJNI(20, 0, 65));
+        assertEquals(12, parseJNI(20, 0, 66));
+        assertEquals(3456, parseJNI(20, 0, 67));
+        assertEquals(138, parseJNI(20, 0, 137));
+    }
+
+    @Test
+    public void simpleBackupAndRestoreKeepEverySlot() {
+        ParseUser user = newUser();
+        parseJNI(18, 1000, 77);
+        assertEquals(1, parseJNI(23, 0, 0));
+        String where = "{\"User\":" + TestSupport.userPointer(user) + "}";
+        TestSupport.waitFor(() -> TestSupport.rows(STATE, where).contains("GameState"));
+        assertEquals(1, parseJNI(24, 0, 0));
+        assertEquals(1, poll(17));
+        assertEquals(77, parseJNI(20, 0, 1000));
+
+        newUser();
+        parseJNI(24, 0, 0);
+        assertEquals(-1, poll(17));
+    }
+
+    @Test
+    public void deleteAccountRemovesTheRecordsAndTheUser() {
+        ParseUser user = newUser();
+        parseJNI(23, 0, 0);
+        String where = "{\"User\":" + TestSupport.userPointer(user) + "}";
+        TestSupport.waitFor(() -> TestSupport.rows(STATE, where).contains("GameState"));
+        assertEquals(1, parseJNI(25, 0, 0));
+        assertEquals(1, poll(22));
+        TestSupport.waitFor(() -> ParseUser.getCurrentUser() != user && ParseUser.getCurrentUser().getObjectId() != null);
+        TestSupport.settle(200);
+        assertEquals("Notice - Your account and its records have been deleted.", ShadowToast.getTextOfLatestToast());
+        assertEquals("{\"results\":[]}", TestSupport.rows(STATE, where));
+        assertTrue(TestSupport.rest("GET", "users/" + user.getObjectId(), null).contains("\"code\":101"));
+    }
+
+    @Test
+    public void registerLogInToastAndUserName() {
+        newUser();
+        assertEquals(1, parseJNI(21, 0, 0));
+        String name = "racer" + System.nanoTime();
+        HandleParse.infoSet(2, name, "secret");
+        assertEquals(1, poll(22));
+        assertEquals(0, parseJNI(21, 0, 0));
+        assertEquals(name, HandleParse.infoGet(1));
+        assertEquals("hello", HandleParse.infoGet(2));
+
+        HandleParse.infoSet(2, name, "other");
+        assertEquals(-1, poll(22));
+        assertEquals("Error - Sign up failed! Name available or network error!", ShadowToast.getTextOfLatestToast());
+        HandleParse.infoSet(3, name, "secret");
+        assertEquals(2, poll(22));
+        HandleParse.infoSet(3, name, "wrong");
+        assertEquals(-1, poll(22));
+        assertEquals("Error - Invalid username or password!", ShadowToast.getTextOfLatestToast());
+
+        HandleParse.infoSet(1, "Garage", "Open");
+        TestSupport.settle(100);
+        assertEquals("Garage - Open", ShadowToast.getTextOfLatestToast());
+    }
+}
