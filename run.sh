@@ -57,12 +57,12 @@ install_missing
 case "${1:-}" in
     test)
         start_servers
-        mvn -B test
+        mvn -B -Dstyle.color=never test
         ;;
     start)
         calls=$(realpath "${2:?give a file of calls}")
         start_servers
-        mvn -B -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dcalls="$calls"
+        mvn -B -q -Dstyle.color=never test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dcalls="$calls"
         ;;
     *)
         sed -n '2,5p' "$0"

@@ -1,5 +1,7 @@
 // Runs the real parse-server from npm on this machine, over PostgreSQL, with files on local disk.
 // Settings come from config.json; the cloud code is the beatPercent stand-in in cloud.js.
+// Logs go to the console only, which run.sh keeps beside the database.
+process.env.PARSE_SERVER_LOGS_FOLDER = 'null';
 const path = require('path');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
