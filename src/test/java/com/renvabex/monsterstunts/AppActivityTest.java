@@ -39,6 +39,7 @@ public class AppActivityTest {
     @Test
     public void launchWithoutConfigRowUsesDefaults() {
         TestSupport.systemConfig(null);
+        ParseUser.logOut();
         AppActivity activity = TestSupport.launch();
         assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
         assertTrue(new ParseObject("MSGameInfo").getACL().getPublicReadAccess());
