@@ -62,7 +62,8 @@ case "${1:-}" in
     start)
         calls=$(realpath "${2:?give a file of calls}")
         start_servers
-        mvn -B -q -Dstyle.color=never test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dcalls="$calls"
+        mvn -B -q -Dstyle.color=never test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dcalls="$calls" \
+            | sed 's/\x1b\[[0-9;]*m//g'
         ;;
     *)
         sed -n '2,5p' "$0"
