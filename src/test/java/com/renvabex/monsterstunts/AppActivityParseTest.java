@@ -25,7 +25,7 @@ public class AppActivityParseTest {
     }
 
     private static int poll(int flag) {
-        return TestSupport.poll(() -> hasGSEx(flag, 0, 0));
+        return TestSupport.poll(AppActivity::hasGSEx, flag);
     }
 
     @Test
@@ -52,10 +52,7 @@ public class AppActivityParseTest {
     public void championSaveUploadsTheFileAndARecord() {
         AppActivity activity = TestSupport.launch();
         int level = TestSupport.freshLevel();
-        TestSupport.writeFile(activity, "TruckInfo_" + level, "truck");
-        assertEquals(1, hasGSEx(11, 3, 5));
-        assertEquals(1, hasGSEx(7, level, 1200));
-        assertEquals(1, poll(8));
+        TestSupport.saveTruckInfo(activity, AppActivity::hasGSEx, level, 1200, 3, 5);
         String rows = TestSupport.rows("MSTruckInfo_v1", "{\"Level\":" + level + "}");
         assertTrue(rows, rows.contains("\"Score\":1200") && rows.contains("\"TruckIndex\":3")
                 && rows.contains("\"WheelIndex\":5") && rows.contains("\"DeviceType\":\"Android\""));
@@ -65,31 +62,17 @@ public class AppActivityParseTest {
         assertEquals(-1, poll(8));
     }
 
-    private static void saveChampion(AppActivity activity, int level, int score, int truck, int wheel) {
-        TestSupport.writeFile(activity, "TruckInfo_" + level, "score " + score);
-        hasGSEx(11, truck, wheel);
-        hasGSEx(7, level, score);
-        assertEquals(1, poll(8));
-    }
-
-    private static void loadChampion(AppActivity activity, int level, int maxScore, String file, int packed) {
-        hasGSEx(9, level, maxScore);
-        assertEquals(1, poll(10));
-        assertEquals(file, TestSupport.readFile(activity, "TruckInfo_" + level));
-        assertEquals(packed, hasGSEx(12, 0, 0));
-    }
-
     @Test
     public void championLoadPicksTheFirstRecordBelowTheScoreOrTheLast() {
         AppActivity activity = TestSupport.launch();
         int level = TestSupport.freshLevel();
-        saveChampion(activity, level, 900, 1, 2);
-        saveChampion(activity, level, 500, 3, 4);
-        loadChampion(activity, level, 700, "score 500", 10304);
-        loadChampion(activity, level, 1000, "score 900", 10102);
-        loadChampion(activity, level, 400, "score 500", 10304);
+        TestSupport.saveTruckInfo(activity, AppActivity::hasGSEx, level, 900, 1, 2);
+        TestSupport.saveTruckInfo(activity, AppActivity::hasGSEx, level, 500, 3, 4);
+        TestSupport.loadTruckInfo(activity, AppActivity::hasGSEx, level, 700, "score 500", 10304);
+        TestSupport.loadTruckInfo(activity, AppActivity::hasGSEx, level, 1000, "score 900", 10102);
+        TestSupport.loadTruckInfo(activity, AppActivity::hasGSEx, level, 400, "score 500", 10304);
         newUser();
-        loadChampion(activity, level, 700, "score 500", 304);
+        TestSupport.loadTruckInfo(activity, AppActivity::hasGSEx, level, 700, "score 500", 304);
 
         hasGSEx(9, 1000 + level, 0);
         assertEquals(-2, poll(10));
@@ -110,17 +93,13 @@ public class AppActivityParseTest {
     public void backupAndRestoreTheSlots() {
         TestSupport.launch();
         ParseUser user = newUser();
-        for (int i = 0; i < 138; i++)
-            hasGSEx(18, i, i + 1);
-        hasGSEx(18, 66, 12);
-        hasGSEx(18, 67, 3456);
+        TestSupport.fillSlots(AppActivity::hasGSEx);
         assertEquals(1, hasGSEx(15, 0, 0));
-        String where = "{\"User\":" + TestSupport.userPointer(user) + "}";
-        TestSupport.waitFor(() -> TestSupport.rows("MSGameInfo", where).contains("\"Coins\":123456"));
+        TestSupport.waitFor(() -> TestSupport.userRows("MSGameInfo", user).contains("\"Coins\":123456"));
         hasGSEx(18, 64, 9);
         hasGSEx(15, 0, 0);
-        TestSupport.waitFor(() -> TestSupport.rows("MSGameInfo", where).contains("\"WheelIndex\":9"));
-        assertEquals(1, TestSupport.rows("MSGameInfo", where).split("\"GetProducts\"").length - 1);
+        TestSupport.waitFor(() -> TestSupport.userRows("MSGameInfo", user).contains("\"WheelIndex\":9"));
+        assertEquals(1, TestSupport.userRows("MSGameInfo", user).split("\"GetProducts\"").length - 1);
 
         assertEquals(1, hasGSEx(16, 0, 0));
         assertEquals(1, poll(17));

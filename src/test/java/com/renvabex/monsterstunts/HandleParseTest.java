@@ -36,7 +36,7 @@ public class HandleParseTest {
     }
 
     private static int poll(int action) {
-        return TestSupport.poll(() -> parseJNI(action, 0, 0));
+        return TestSupport.poll(HandleParse::parseJNI, action);
     }
 
     private static ParseUser newUser() {
@@ -62,10 +62,7 @@ public class HandleParseTest {
     @Test
     public void saveInfoUploadsTheFileAndARecordIntoTheInfoTable() {
         int level = TestSupport.freshLevel();
-        TestSupport.writeFile(activity, "TruckInfo_" + level, "truck");
-        assertEquals(1, parseJNI(11, 3, 5));
-        assertEquals(1, parseJNI(7, level, 1200));
-        assertEquals(1, poll(8));
+        TestSupport.saveTruckInfo(activity, HandleParse::parseJNI, level, 1200, 3, 5);
         String rows = TestSupport.rows(INFO, "{\"Level\":" + level + "}");
         assertTrue(rows, rows.contains("\"Score\":1200") && rows.contains("\"TruckIndex\":3")
                 && rows.contains("\"WheelIndex\":5"));
@@ -74,30 +71,16 @@ public class HandleParseTest {
         assertEquals(-1, poll(8));
     }
 
-    private void saveInfo(int level, int score, int truck, int wheel) {
-        TestSupport.writeFile(activity, "TruckInfo_" + level, "score " + score);
-        parseJNI(11, truck, wheel);
-        parseJNI(7, level, score);
-        assertEquals(1, poll(8));
-    }
-
-    private void loadInfo(int level, int maxScore, String file, int packed) {
-        parseJNI(9, level, maxScore);
-        assertEquals(1, poll(10));
-        assertEquals(file, TestSupport.readFile(activity, "TruckInfo_" + level));
-        assertEquals(packed, parseJNI(12, 0, 0));
-    }
-
     @Test
     public void loadInfoPicksTheFirstRecordBelowTheScoreOrTheLast() {
         int level = TestSupport.freshLevel();
-        saveInfo(level, 900, 1, 2);
-        saveInfo(level, 500, 3, 4);
-        loadInfo(level, 700, "score 500", 10304);
-        loadInfo(level, 1000, "score 900", 10102);
-        loadInfo(level, 400, "score 500", 10304);
+        TestSupport.saveTruckInfo(activity, HandleParse::parseJNI, level, 900, 1, 2);
+        TestSupport.saveTruckInfo(activity, HandleParse::parseJNI, level, 500, 3, 4);
+        TestSupport.loadTruckInfo(activity, HandleParse::parseJNI, level, 700, "score 500", 10304);
+        TestSupport.loadTruckInfo(activity, HandleParse::parseJNI, level, 1000, "score 900", 10102);
+        TestSupport.loadTruckInfo(activity, HandleParse::parseJNI, level, 400, "score 500", 10304);
         newUser();
-        loadInfo(level, 700, "score 500", 304);
+        TestSupport.loadTruckInfo(activity, HandleParse::parseJNI, level, 700, "score 500", 304);
 
         parseJNI(9, 1000 + level, 0);
         assertEquals(-2, poll(10));
@@ -116,13 +99,9 @@ public class HandleParseTest {
     @Test
     public void backupAndRestoreTheSlots() {
         ParseUser user = newUser();
-        for (int i = 0; i < 138; i++)
-            assertEquals(1, parseJNI(18, i, i + 1));
-        parseJNI(18, 66, 12);
-        parseJNI(18, 67, 3456);
+        TestSupport.fillSlots(HandleParse::parseJNI);
         assertEquals(1, parseJNI(15, 0, 0));
-        String where = "{\"User\":" + TestSupport.userPointer(user) + "}";
-        TestSupport.waitFor(() -> TestSupport.rows(STATE, where).contains("\"Coins\":123456"));
+        TestSupport.waitFor(() -> TestSupport.userRows(STATE, user).contains("\"Coins\":123456"));
 
         assertEquals(1, parseJNI(16, 0, 0));
         assertEquals(1, poll(17));
@@ -139,8 +118,7 @@ public class HandleParseTest {
         ParseUser user = newUser();
         parseJNI(18, 1000, 77);
         assertEquals(1, parseJNI(23, 0, 0));
-        String where = "{\"User\":" + TestSupport.userPointer(user) + "}";
-        TestSupport.waitFor(() -> TestSupport.rows(STATE, where).contains("GameState"));
+        TestSupport.waitFor(() -> TestSupport.userRows(STATE, user).contains("GameState"));
         assertEquals(1, parseJNI(24, 0, 0));
         assertEquals(1, poll(17));
         assertEquals(77, parseJNI(20, 0, 1000));
@@ -154,14 +132,13 @@ public class HandleParseTest {
     public void deleteAccountRemovesTheRecordsAndTheUser() {
         ParseUser user = newUser();
         parseJNI(23, 0, 0);
-        String where = "{\"User\":" + TestSupport.userPointer(user) + "}";
-        TestSupport.waitFor(() -> TestSupport.rows(STATE, where).contains("GameState"));
+        TestSupport.waitFor(() -> TestSupport.userRows(STATE, user).contains("GameState"));
         assertEquals(1, parseJNI(25, 0, 0));
         assertEquals(1, poll(22));
         TestSupport.waitFor(() -> ParseUser.getCurrentUser() != user && ParseUser.getCurrentUser().getObjectId() != null);
         TestSupport.settle(200);
         assertEquals("Notice - Your account and its records have been deleted.", ShadowToast.getTextOfLatestToast());
-        assertEquals("{\"results\":[]}", TestSupport.rows(STATE, where));
+        assertEquals("{\"results\":[]}", TestSupport.userRows(STATE, user));
         assertTrue(TestSupport.rest("GET", "users/" + user.getObjectId(), null).contains("\"code\":101"));
     }
 

@@ -1,5 +1,6 @@
 package com.renvabex.monsterstunts;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,6 +145,45 @@ final class TestSupport {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A Parse bridge's entry, AppActivity.hasGSEx or HandleParse.parseJNI: both take the same codes. */
+    interface Bridge {
+        int call(int code, int x, int y);
+    }
+
+    /** The first answer of a bridge's poll code that is no longer 0 (pending). */
+    static int poll(Bridge bridge, int code) {
+        return poll(() -> bridge.call(code, 0, 0));
+    }
+
+    /** Writes the level's local file, then saves it as a champion record (codes 11, 7 and 8). */
+    static void saveTruckInfo(Context context, Bridge bridge, int level, int score, int truck, int wheel) {
+        writeFile(context, "TruckInfo_" + level, "score " + score);
+        assertEquals(1, bridge.call(11, truck, wheel));
+        assertEquals(1, bridge.call(7, level, score));
+        assertEquals(1, poll(bridge, 8));
+    }
+
+    /** Loads the level's champion (codes 9 and 10), then checks its file and code 12's packing. */
+    static void loadTruckInfo(Context context, Bridge bridge, int level, int maxScore, String file, int packed) {
+        bridge.call(9, level, maxScore);
+        assertEquals(1, poll(bridge, 10));
+        assertEquals(file, readFile(context, "TruckInfo_" + level));
+        assertEquals(packed, bridge.call(12, 0, 0));
+    }
+
+    /** Fills backup slots 0 to 137 with 1 to 138 (code 18), but coins 12 and 3456 in slots 66 and 67. */
+    static void fillSlots(Bridge bridge) {
+        for (int i = 0; i < 138; i++)
+            assertEquals(1, bridge.call(18, i, i + 1));
+        bridge.call(18, 66, 12);
+        bridge.call(18, 67, 3456);
+    }
+
+    /** The rows of table whose User is user. */
+    static String userRows(String table, ParseUser user) {
+        return rows(table, "{\"User\":" + userPointer(user) + "}");
     }
 
     /** A level from 1 to 255 that earlier runs against the same server are unlikely to have used. */
