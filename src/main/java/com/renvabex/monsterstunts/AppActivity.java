@@ -112,6 +112,7 @@ public class AppActivity extends WrapperActivity {
         // Enable public read access.
         defaultACL.setPublicReadAccess(true);
         ParseACL.setDefaultACL(defaultACL, true);
+        ParseUser.getCurrentUser().saveInBackground();
     }
 
     /**

@@ -80,8 +80,8 @@ public class AppActivityParseTest {
 
     @Test
     public void championMarksComeFromThisUsersRecords() {
-        TestSupport.launch();
-        ParseUser user = newUser();
+        TestSupport.launchNewInstall();
+        ParseUser user = ParseUser.getCurrentUser();
         int level = TestSupport.freshLevel();
         TestSupport.rest("POST", "classes/MSTruckInfo_v1", "{\"Level\":" + level + ",\"Score\":1,\"DeviceType\":\"Android\",\"User\":"
                 + TestSupport.userPointer(user) + "}");
@@ -91,8 +91,8 @@ public class AppActivityParseTest {
 
     @Test
     public void backupAndRestoreTheSlots() {
-        TestSupport.launch();
-        ParseUser user = newUser();
+        TestSupport.launchNewInstall();
+        ParseUser user = ParseUser.getCurrentUser();
         TestSupport.fillSlots(AppActivity::hasGSEx);
         assertEquals(1, hasGSEx(15, 0, 0));
         TestSupport.waitFor(() -> TestSupport.userRows("MSGameInfo", user).contains("\"Coins\":123456"));

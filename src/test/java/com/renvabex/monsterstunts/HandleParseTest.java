@@ -26,7 +26,7 @@ public class HandleParseTest {
 
     @Before
     public void launchWithOwnTables() {
-        activity = TestSupport.launch();
+        activity = TestSupport.launchNewInstall();
         assertEquals(1, HandleParse.infoSet(4, INFO, STATE));
     }
 
@@ -88,7 +88,7 @@ public class HandleParseTest {
 
     @Test
     public void championMarksComeFromThisUsersRecords() {
-        ParseUser user = newUser();
+        ParseUser user = ParseUser.getCurrentUser();
         int level = TestSupport.freshLevel();
         TestSupport.rest("POST", "classes/" + INFO, "{\"Level\":" + level + ",\"Score\":1,\"DeviceType\":\"Android\",\"User\":"
                 + TestSupport.userPointer(user) + "}");
@@ -98,7 +98,7 @@ public class HandleParseTest {
 
     @Test
     public void backupAndRestoreTheSlots() {
-        ParseUser user = newUser();
+        ParseUser user = ParseUser.getCurrentUser();
         TestSupport.fillSlots(HandleParse::parseJNI);
         assertEquals(1, parseJNI(15, 0, 0));
         TestSupport.waitFor(() -> TestSupport.userRows(STATE, user).contains("\"Coins\":123456"));

@@ -83,6 +83,14 @@ final class TestSupport {
         return activity;
     }
 
+    /** Launches as on a new install, with no current user, and waits for the automatic user to reach the server. */
+    static AppActivity launchNewInstall() {
+        ParseUser.logOut();
+        AppActivity activity = launch();
+        waitFor(() -> ParseUser.getCurrentUser().getObjectId() != null);
+        return activity;
+    }
+
     static AdView findAdView(Activity activity) {
         ArrayList<View> views = new ArrayList<>();
         views.add(activity.getWindow().getDecorView());
