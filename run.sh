@@ -1,8 +1,10 @@
 #!/bin/bash
 # bash run.sh test                 installs what is missing, brings up PostgreSQL and the Parse
 #                                  server, builds and runs all tests, and stops the servers.
-# bash run.sh start <file of calls> the same set-up, then starts AppActivity under Robolectric and
-#                                  runs the launcher on the calls (see README.md).
+# bash run.sh start <file of calls> [<row.json>]
+#                                  the same set-up, puts the JSON object of row.json into SystemConfig,
+#                                  then starts AppActivity under Robolectric and runs the launcher on
+#                                  the calls, with the app's log on standard output (see README.md).
 set -euo pipefail
 cd "$(dirname "$0")"
 ROOT=$PWD
@@ -64,11 +66,18 @@ case "${1:-}" in
     start)
         calls=$(realpath "${2:?give a file of calls}")
         start_servers
+        if [ -n "${3:-}" ]; then
+            curl -sf -o /dev/null -X POST -H "Content-Type: application/json" --data-binary @"$3" \
+                -H "X-Parse-Application-Id: $(node -p "require('./stubs/parse-server/config.json').appId")" \
+                -H "X-Parse-Master-Key: $(node -p "require('./stubs/parse-server/config.json').masterKey")" \
+                http://localhost:1337/parse/classes/SystemConfig
+        fi
         mvn -B -q -Dstyle.color=never test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false -Dcalls="$calls" \
+            -Drobolectric.logging=stdout 2>&1 \
             | sed 's/\x1b\[[0-9;]*m//g'
         ;;
     *)
-        sed -n '2,5p' "$0"
+        sed -n '2,8p' "$0"
         exit 2
         ;;
 esac

@@ -2,6 +2,7 @@ package com.renvabex.monsterstunts;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,9 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -25,9 +30,11 @@ import java.util.List;
  * The start's launcher. It plays the part of the native game and its engine, which are not in
  * this repository: it starts AppActivity under Robolectric from the manifest, then reads one call
  * a line from the file named by the system property "calls" (such as "AppActivity.hasGSEx 4 3
- * 1200"), invokes that public static method with int or String arguments as its parameters
- * declare, lets the main looper and the server's callbacks run for a moment, and prints the return
- * value and any toast shown or activity started since the line before.
+ * 1200"), invokes that static method, whatever its access (JNI does not check it), with int, float
+ * or String arguments as its parameters declare, lets the main looper and the server's callbacks
+ * run for a moment, and prints the return value and any toast shown or activity started since the
+ * line before. A line "file NAME TEXT" writes TEXT into the app's private file NAME, as the native
+ * game writes its files; "file NAME" prints that file's text.
  * It is no test: Surefire's normal run leaves it out, and run.sh start runs it by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +54,13 @@ public class Launcher {
                 continue;
             System.out.println("> " + line);
             try {
-                call(line.split("\\s+"));
+                if (line.startsWith("file "))
+                    file(line.split("\\s+", 3));
+                else
+                    call(line.split("\\s+"));
             } catch (InvocationTargetException e) {
                 System.out.println("  throws " + e.getCause());
-            } catch (ReflectiveOperationException | RuntimeException e) {
+            } catch (ReflectiveOperationException | RuntimeException | IOException e) {
                 System.out.println("  cannot call: " + e);
             }
             report();
@@ -60,14 +70,16 @@ public class Launcher {
     private void call(String[] words) throws ReflectiveOperationException, InterruptedException {
         int dot = words[0].lastIndexOf('.');
         Class<?> type = Class.forName(getClass().getPackage().getName() + "." + words[0].substring(0, dot));
-        for (Method method : type.getMethods()) {
+        for (Method method : type.getDeclaredMethods()) {
             Class<?>[] parameters = method.getParameterTypes();
             if (!method.getName().equals(words[0].substring(dot + 1)) || parameters.length != words.length - 1
                     || !Modifier.isStatic(method.getModifiers()))
                 continue;
             Object[] arguments = new Object[parameters.length];
             for (int i = 0; i < parameters.length; i++)
-                arguments[i] = parameters[i] == int.class ? (Object) Integer.parseInt(words[i + 1]) : words[i + 1];
+                arguments[i] = parameters[i] == int.class ? (Object) Integer.parseInt(words[i + 1])
+                        : parameters[i] == float.class ? (Object) Float.parseFloat(words[i + 1]) : words[i + 1];
+            method.setAccessible(true);
             Object result = method.invoke(null, arguments);
             moment();
             if (method.getReturnType() != void.class)
@@ -75,6 +87,20 @@ public class Launcher {
             return;
         }
         throw new NoSuchMethodException(words[0] + " with " + (words.length - 1) + " arguments");
+    }
+
+    /** "file NAME TEXT" writes the app's private file NAME; "file NAME" prints its text. */
+    private static void file(String[] words) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        if (words.length == 3) {
+            try (OutputStream out = context.openFileOutput(words[1], Context.MODE_PRIVATE)) {
+                out.write(words[2].getBytes(StandardCharsets.UTF_8));
+            }
+            return;
+        }
+        try (InputStream in = context.openFileInput(words[1])) {
+            System.out.println("  text: " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Turns the main looper while the server's answers come back. */
