@@ -2,7 +2,6 @@ package com.renvabex.monsterstunts;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,13 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -60,7 +55,7 @@ public class Launcher {
                     call(line.split("\\s+"));
             } catch (InvocationTargetException e) {
                 System.out.println("  throws " + e.getCause());
-            } catch (ReflectiveOperationException | RuntimeException | IOException e) {
+            } catch (ReflectiveOperationException | RuntimeException | AssertionError e) {
                 System.out.println("  cannot call: " + e);
             }
             report();
@@ -90,17 +85,11 @@ public class Launcher {
     }
 
     /** "file NAME TEXT" writes the app's private file NAME; "file NAME" prints its text. */
-    private static void file(String[] words) throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        if (words.length == 3) {
-            try (OutputStream out = context.openFileOutput(words[1], Context.MODE_PRIVATE)) {
-                out.write(words[2].getBytes(StandardCharsets.UTF_8));
-            }
-            return;
-        }
-        try (InputStream in = context.openFileInput(words[1])) {
-            System.out.println("  text: " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+    private static void file(String[] words) {
+        if (words.length == 3)
+            TestSupport.writeFile(RuntimeEnvironment.getApplication(), words[1], words[2]);
+        else
+            System.out.println("  text: " + TestSupport.readFile(RuntimeEnvironment.getApplication(), words[1]));
     }
 
     /** Turns the main looper while the server's answers come back. */

@@ -81,12 +81,7 @@ public class AppActivityParseTest {
     @Test
     public void championMarksComeFromThisUsersRecords() {
         TestSupport.launchNewInstall();
-        ParseUser user = ParseUser.getCurrentUser();
-        int level = TestSupport.freshLevel();
-        TestSupport.rest("POST", "classes/MSTruckInfo_v1", "{\"Level\":" + level + ",\"Score\":1,\"DeviceType\":\"Android\",\"User\":"
-                + TestSupport.userPointer(user) + "}");
-        assertEquals(1, hasGSEx(13, 0, 0));
-        TestSupport.waitFor(() -> hasGSEx(14, level, 0) == 1);
+        TestSupport.championMarks(AppActivity::hasGSEx, "MSTruckInfo_v1");
     }
 
     @Test

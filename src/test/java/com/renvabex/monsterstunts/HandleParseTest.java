@@ -88,12 +88,7 @@ public class HandleParseTest {
 
     @Test
     public void championMarksComeFromThisUsersRecords() {
-        ParseUser user = ParseUser.getCurrentUser();
-        int level = TestSupport.freshLevel();
-        TestSupport.rest("POST", "classes/" + INFO, "{\"Level\":" + level + ",\"Score\":1,\"DeviceType\":\"Android\",\"User\":"
-                + TestSupport.userPointer(user) + "}");
-        assertEquals(1, parseJNI(13, 0, 0));
-        TestSupport.waitFor(() -> parseJNI(14, level, 0) == 1);
+        TestSupport.championMarks(HandleParse::parseJNI, INFO);
     }
 
     @Test

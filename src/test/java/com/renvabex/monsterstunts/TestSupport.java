@@ -181,6 +181,15 @@ final class TestSupport {
         assertEquals(packed, bridge.call(12, 0, 0));
     }
 
+    /** Puts a record of a fresh level for the current user into table, then checks its mark (codes 13 and 14). */
+    static void championMarks(Bridge bridge, String table) {
+        int level = freshLevel();
+        rest("POST", "classes/" + table, "{\"Level\":" + level + ",\"Score\":1,\"DeviceType\":\"Android\",\"User\":"
+                + userPointer(ParseUser.getCurrentUser()) + "}");
+        assertEquals(1, bridge.call(13, 0, 0));
+        waitFor(() -> bridge.call(14, level, 0) == 1);
+    }
+
     /** Fills backup slots 0 to 137 with 1 to 138 (code 18), but coins 12 and 3456 in slots 66 and 67. */
     static void fillSlots(Bridge bridge) {
         for (int i = 0; i < 138; i++)
