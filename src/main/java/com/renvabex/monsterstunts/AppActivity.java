@@ -486,8 +486,11 @@ public class AppActivity extends WrapperActivity {
                                         gameInfo.put("TruckIndex", tIndex);
                                         gameInfo.put("Coins", coins);
                                         gameInfo.put("GetProducts", usSetIntsAry);
-                                        gameInfo.saveInBackground();
-                                        Log.d("MSGameInfo", "Save game info succ!");
+                                        gameInfo.saveInBackground(new SaveCallback() {
+                                            public void done(ParseException e) {
+                                                Log.d("MSGameInfo", e == null ? "Save game info succ!" : "Save game info failed.");
+                                            }
+                                        });
                                     }
                                 } else {
                                     // Overwrites the first existing record for this user instead
@@ -515,8 +518,11 @@ public class AppActivity extends WrapperActivity {
                                     result.put("TruckIndex", tIndex);
                                     result.put("Coins", coins);
                                     result.put("GetProducts", usSetIntsAry);
-                                    result.saveInBackground();
-                                    Log.d("MSGameInfo", "Save game info succ!");
+                                    result.saveInBackground(new SaveCallback() {
+                                        public void done(ParseException e) {
+                                            Log.d("MSGameInfo", e == null ? "Save game info succ!" : "Save game info failed.");
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -570,7 +576,7 @@ public class AppActivity extends WrapperActivity {
                     }
                     break;
                     case 10:
-                        Toast.makeText(getApplicationContext(), AppActivity.toastStr, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
                         break;
                     case 11: {
                         // Check if exist such account
@@ -642,7 +648,7 @@ public class AppActivity extends WrapperActivity {
                                     else
                                         Toast.makeText(getApplicationContext(), "Warning - You just log in the same account with multiple devices!", Toast.LENGTH_LONG).show();
                                     AppActivity.regResult = 2;
-                                } else if (null == user) {
+                                } else if (e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                                     AppActivity.regResult = -1;
                                     Log.d("User", "username or password invalid");
                                     Toast.makeText(getApplicationContext(), "Error - Invalid username or password!", Toast.LENGTH_LONG).show();
@@ -835,7 +841,7 @@ public class AppActivity extends WrapperActivity {
         switch (flag) {
             case 1:
                 AppActivity.toastStr = x + " - " + y;
-                AppActivity.handler2.sendEmptyMessage(10);
+                AppActivity.handler2.obtainMessage(10, AppActivity.toastStr).sendToTarget();
                 break;
             case 2:
                 AppActivity.regName = x;
@@ -869,13 +875,15 @@ public class AppActivity extends WrapperActivity {
 
     @Override
     public void onDestroy() {
-        admanager.onDestroy();
+        if (admanager != null)
+            admanager.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        admanager.onPause();
+        if (admanager != null)
+            admanager.onPause();
         super.onPause();
     }
 
@@ -888,7 +896,8 @@ public class AppActivity extends WrapperActivity {
 
     @Override
     protected void onResume() {
-        admanager.onResume();
+        if (admanager != null)
+            admanager.onResume();
         super.onResume();
     }
 

@@ -306,8 +306,11 @@ public class HandleParse {
                             // Cache the downloaded truck info locally
                             try {
                                 out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                                out.write(data);
-                                out.close();
+                                try {
+                                    out.write(data);
+                                } finally {
+                                    out.close();
+                                }
                                 // Success is reported only after the file is written, so the file
                                 // is already in place once the result reads 1.
                                 callback.done(1, _finalInfo);
@@ -420,8 +423,8 @@ public class HandleParse {
                         saveObject.put("TruckIndex", TruckIndex);
                         saveObject.put("Coins", coins);
                         saveObject.put("GetProducts", getProducts);
-                        saveObject.saveInBackground();
-                        Log.d(TAG, "Save game info succ!");
+                        saveObject.saveInBackground(saveException ->
+                                Log.d(TAG, saveException == null ? "Save game info succ!" : "Save game info failed."));
                     }
                 } else {
                     List<Integer> getProducts = new ArrayList<>();
@@ -441,8 +444,8 @@ public class HandleParse {
                     scoreGame.put("TruckIndex", TruckIndex);
                     scoreGame.put("Coins", coins);
                     scoreGame.put("GetProducts", getProducts);
-                    scoreGame.saveInBackground();
-                    Log.d(TAG, "Save game info succ!");
+                    scoreGame.saveInBackground(saveException ->
+                            Log.d(TAG, saveException == null ? "Save game info succ!" : "Save game info failed."));
                 }
             }
         });
@@ -516,8 +519,8 @@ public class HandleParse {
                         saveObject.put("DeviceType", "Android");
                         saveObject.put("User", ParseUser.getCurrentUser());
                         saveObject.put("GameState", getInts);
-                        saveObject.saveInBackground();
-                        Log.d(TAG, "Save game info succ!");
+                        saveObject.saveInBackground(saveException ->
+                                Log.d(TAG, saveException == null ? "Save game info succ!" : "Save game info failed."));
                     }
                 } else {
                     List<Integer> getInts = new ArrayList<>();
@@ -525,8 +528,8 @@ public class HandleParse {
                         getInts.add(saveInts[i]);
 
                     scoreGame.put("GameState", getInts);
-                    scoreGame.saveInBackground();
-                    Log.d(TAG, "Save game info succ!");
+                    scoreGame.saveInBackground(saveException ->
+                            Log.d(TAG, saveException == null ? "Save game info succ!" : "Save game info failed."));
                 }
             }
         });
@@ -588,6 +591,12 @@ public class HandleParse {
                 } else {
                     // Batch delete all data objects
                     ParseObject.deleteAllInBackground(objects, deleteException -> {
+                        // The user stays when its records could not all be deleted.
+                        if (deleteException != null) {
+                            Log.d(TAG, "Error deleting objects: " + deleteException.toString());
+                            callback.done(-1, new int[0]);
+                            return;
+                        }
                         // After deleting data, delete the user
                         user.deleteInBackground(userException -> {
                             Log.d(TAG, "Account deleted successfully.");
@@ -658,7 +667,7 @@ public class HandleParse {
                     // which one finished.
                     callback.done(2, new int[0]);
                 } else {
-                    if (user == null) {
+                    if (e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                         Log.d(TAG, "username or password invalid");
                         Toast.makeText(context.getApplicationContext(), context.getString(R.string.ERR_LOGIN_FAIL_MSG),
                                 Toast.LENGTH_LONG).show();
@@ -774,12 +783,12 @@ public class HandleParse {
                 handler.post(() -> loadTruckInfo(collectionInfo, param1, param2,new Callback() {
                     @Override
                     public void done(int ret, int[] info) {
-                        infoLoadRet = ret;
                         if (info != null && info.length >= 3) {
                             infoTruckIndex = info[0];
                             infoWheelIndex = info[1];
                             infoChampionFlag = info[2];
                         }
+                        infoLoadRet = ret;
                     }
                 }));
                 return 1;
@@ -847,12 +856,12 @@ public class HandleParse {
                 handler.post(() -> loadGameState(collectionState, new Callback() {
                     @Override
                     public void done(int ret, int[] info) {
-                        gsrestoreRet = ret;
                         if (info != null) {
                             int len = Math.min(usGetInts.length, info.length);
                             for (int i = 0; i < len; i++)
                                 usGetInts[i] = info[i];
                         }
+                        gsrestoreRet = ret;
                     }
                 }));
 
@@ -865,12 +874,12 @@ public class HandleParse {
                 handler.post(() -> loadGameStateSimple(collectionState, new Callback() {
                     @Override
                     public void done(int ret, int[] info) {
-                        gsrestoreRet = ret;
                         if (info != null) {
                             int len = Math.min(usGetInts.length, info.length);
                             for (int i = 0; i < len; i++)
                                 usGetInts[i] = info[i];
                         }
+                        gsrestoreRet = ret;
                     }
                 }));
 
@@ -947,7 +956,8 @@ public class HandleParse {
             case IS_TOAST: {
                 // Both strings are shown in one toast, as "first - second".
                 toastStr = param1 + " - " + param2;
-                handler.post(() -> Toast.makeText(context.getApplicationContext(), toastStr, Toast.LENGTH_LONG).show());
+                final String toast = toastStr;
+                handler.post(() -> Toast.makeText(context.getApplicationContext(), toast, Toast.LENGTH_LONG).show());
                 break;
             }
 

@@ -21,6 +21,7 @@ import com.parse.ParseUser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -157,5 +158,10 @@ public class AppActivityTest {
         assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
         TestSupport.settle(100);
         controller.pause().stop().destroy();
+
+        // A second instance that is not the task root has no ad manager, and still goes through its lifecycle.
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.setup().pause().stop().destroy();
     }
 }

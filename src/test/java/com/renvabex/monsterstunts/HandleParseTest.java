@@ -2,6 +2,7 @@ package com.renvabex.monsterstunts;
 
 import static com.renvabex.monsterstunts.HandleParse.parseJNI;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -125,6 +126,14 @@ public class HandleParseTest {
 
     @Test
     public void deleteAccountRemovesTheRecordsAndTheUser() {
+        // A record that the user may read but not delete keeps the account.
+        ParseUser kept = newUser();
+        TestSupport.rest("POST", "classes/" + STATE, "{\"User\":" + TestSupport.userPointer(kept)
+                + ",\"ACL\":{\"*\":{\"read\":true}}}");
+        assertEquals(1, parseJNI(25, 0, 0));
+        assertEquals(-1, poll(22));
+        assertFalse(TestSupport.rest("GET", "users/" + kept.getObjectId(), null).contains("\"code\":101"));
+
         ParseUser user = newUser();
         parseJNI(23, 0, 0);
         TestSupport.waitFor(() -> TestSupport.userRows(STATE, user).contains("GameState"));
