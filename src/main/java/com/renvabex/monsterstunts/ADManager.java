@@ -1,6 +1,7 @@
 package com.renvabex.monsterstunts;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
@@ -158,8 +159,7 @@ public class ADManager {
     public void wrapIndex() {
         if (strADIndex.length() < 2)
             return;
-        String homePost = strADIndex.substring(0,1);
-        strADIndex = strADIndex.substring(1) + homePost;
+        strADIndex = strADIndex.substring(1) + strADIndex.charAt(0);
         Log.i(TAG, "strADIndex: " + strADIndex);
     }
     /**
@@ -222,7 +222,7 @@ public class ADManager {
 
     public void init(Activity thisContext, int inAdIndex,
                      String inParaStr1, String inParaStr2, String inParaStr3, String inParaStr4,
-                     int inPraInt1, int inPraInt2, int inPraInt3, int inPraInt4) {
+                     int inParaInt1, int inParaInt2, int inParaInt3, int inParaInt4) {
         // Only the first call takes effect; later calls keep the original activity and parameters.
         if (context != null) {
             return;
@@ -235,10 +235,10 @@ public class ADManager {
         paraStr2 = inParaStr2;
         paraStr3 = inParaStr3;
         paraStr4 = inParaStr4;
-        paraInt1 = inPraInt1;
-        paraInt2 = inPraInt2;
-        paraInt3 = inPraInt3;
-        paraInt4 = inPraInt4;
+        paraInt1 = inParaInt1;
+        paraInt2 = inParaInt2;
+        paraInt3 = inParaInt3;
+        paraInt4 = inParaInt4;
 
         // An int's decimal form never starts with 0, so 3 is the way to put AdMob first, e.g.
         // adIndex 35 becomes "05".
@@ -323,8 +323,7 @@ public class ADManager {
                     gadLoadRewardAd();
                 }
             });
-            Activity activityContext = context;
-            gadRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+            gadRewardedAd.show(context, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     Log.d(TAG, "GAD User earned the reward.");
@@ -354,7 +353,7 @@ public class ADManager {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i(TAG, "GAD inter onAdFailedToLoada: " + loadAdError.getMessage());
+                        Log.i(TAG, "GAD inter onAdFailedToLoad: " + loadAdError.getMessage());
                         gadInterstitial = null;
                         gadInterLoading = false;
                     }
@@ -446,7 +445,7 @@ public class ADManager {
 
         if (sAdIndex.contains(String.valueOf(AD_IDX_ADMOB))) {
             // custom unit ids are only used when AdMob is the first network
-            boolean bab = nAdIndex == AD_IDX_ADMOB;
+            boolean admobFirst = nAdIndex == AD_IDX_ADMOB;
             Log.i(TAG, "init admob");
 
             MobileAds.initialize(context, null);
@@ -458,12 +457,12 @@ public class ADManager {
             context.addContentView(linearLayout, linearParam);
 
             gadView = new AdView(context);
-            if (bab && paraStr1.length() > 0)
+            if (admobFirst && paraStr1.length() > 0)
                 gadView.setAdUnitId(paraStr1);
             else
                 gadView.setAdUnitId(ADDefaultId.gad_default_banid);
             // Transparent background, so the area shows the game until the banner draws.
-            gadView.setBackgroundColor(0x0);
+            gadView.setBackgroundColor(Color.TRANSPARENT);
             gadView.setAdSize(AdSize.BANNER);
             linearLayout.addView(gadView);
 
@@ -501,12 +500,12 @@ public class ADManager {
             // The interstitial and rewarded loads start right away, so an ad can be ready before
             // the first check.
             gadInterId = ADDefaultId.gad_default_interid;
-            if (bab && paraStr2.length() > 0)
+            if (admobFirst && paraStr2.length() > 0)
                 gadInterId = paraStr2;
             gadLoadInterAd();
 
             gadRewardId = ADDefaultId.gad_default_rewardid;
-            if (bab && paraStr3.length() > 0)
+            if (admobFirst && paraStr3.length() > 0)
                 gadRewardId = paraStr3;
             gadLoadRewardAd();
         }
@@ -582,10 +581,10 @@ public class ADManager {
                 int skipSecs = paraInt3;
                 if (skipSecs <= 0)
                     skipSecs = min_interstitial_interval;
-                long timep1 = System.currentTimeMillis() - lastAdTick;
+                long elapsed = System.currentTimeMillis() - lastAdTick;
                 // The wait is counted in milliseconds, e.g. paraInt3 0 gives a 60000 ms wait.
                 // skipSecs * 1000 is int arithmetic, so it holds only up to 2147483 seconds.
-                if (timep1 < skipSecs * 1000)
+                if (elapsed < skipSecs * 1000)
                     ret = 0;
                 else
                     handler.sendEmptyMessage(AD_CODE_IT_CHECK);
@@ -594,8 +593,8 @@ public class ADManager {
                 skipSecs = paraInt3;
                 if (skipSecs <= 0)
                     skipSecs = min_interstitial_interval;
-                timep1 = System.currentTimeMillis() - lastAdTick;
-                if (timep1 < skipSecs * 1000)
+                elapsed = System.currentTimeMillis() - lastAdTick;
+                if (elapsed < skipSecs * 1000)
                     break;
                 // The interval is restarted when the show is requested, even if no network has an
                 // ad.
@@ -626,7 +625,7 @@ public class ADManager {
                 break;
             default:
                 break;
-        };
+        }
         return ret;
     }
 }

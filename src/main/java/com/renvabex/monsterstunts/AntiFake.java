@@ -10,4 +10,4 @@ public class AntiFake {
     public void commonCall(int x) {}
     public void onActivityResult(int requestCode, int resultCode, Intent data) {}
     public boolean onBackPressed() { return false; }
-};
+}
