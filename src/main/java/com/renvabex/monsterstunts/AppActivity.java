@@ -37,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import org.matomo.sdk.Tracker;
 import org.matomo.sdk.extra.TrackHelper;
 
 /**
@@ -176,9 +175,9 @@ public class AppActivity extends WrapperActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 2: {
-                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("text/plain");
-                        share.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_content) + "  '" + getString(R.string.app_name) + "'");
+                        share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content) + "  '" + getString(R.string.app_name) + "'");
                         startActivity(Intent.createChooser(share, "Share with"));
                     }
                     break;
@@ -192,7 +191,7 @@ public class AppActivity extends WrapperActivity {
                                 if (e == null) {
                                     // The server returns a fraction, and it is stored as a whole
                                     // percent. For example, "0.375" becomes 37.
-                                    AppActivity.beatPercent = (int) (Float.valueOf(result).floatValue() * 100.0);
+                                    AppActivity.beatPercent = (int) (Float.parseFloat(result) * 100.0);
                                 }
                             }
                         });
@@ -355,11 +354,11 @@ public class AppActivity extends WrapperActivity {
                                     // user, compared by objectId.
                                     infoChampionFlag = 0;
                                     ParseUser thisUser = (ParseUser) result.get("User");
-                                    ParseUser me2 = ParseUser.getCurrentUser();
-                                    if (null != thisUser && null != me2) {
+                                    ParseUser currentUser = ParseUser.getCurrentUser();
+                                    if (null != thisUser && null != currentUser) {
                                         String thisUserId = thisUser.getObjectId();
-                                        String me2Id = me2.getObjectId();
-                                        if (null != thisUserId && null != me2Id && thisUserId.equals(me2Id))
+                                        String currentUserId = currentUser.getObjectId();
+                                        if (null != thisUserId && null != currentUserId && thisUserId.equals(currentUserId))
                                             infoChampionFlag = 1;
                                     }
                                     ParseFile thisFile = (ParseFile) result.get("File");
@@ -420,7 +419,6 @@ public class AppActivity extends WrapperActivity {
                                 } else {
                                     for (ParseObject g : avGames) {
                                         int thisLevel = g.getInt("Level");
-                                        g.getInt("Score");
                                         // Levels must be 1 or more. Level 256 and above is
                                         // skipped, which keeps the index inside the 256-entry
                                         // array.
@@ -462,17 +460,13 @@ public class AppActivity extends WrapperActivity {
                                         for (tmp = 0; tmp < 64; tmp++) {
                                             usSetIntsAry.add(usSetInts[index++]);
                                         }
-                                        tmp = usSetInts[index++];
-                                        int wIndex = tmp;
-                                        tmp = usSetInts[index++];
-                                        int tIndex = tmp;
+                                        int wheelIndex = usSetInts[index++];
+                                        int truckIndex = usSetInts[index++];
                                         // Coins travel as two slots, each kept below 10000, and
                                         // are rebuilt here. For example, slots 12 and 3456 give
                                         // 123456 coins.
-                                        tmp = usSetInts[index++];
-                                        tmp *= 10000;
-                                        tmp += usSetInts[index++];
-                                        int coins = tmp;
+                                        int coins = usSetInts[index++] * 10000;
+                                        coins += usSetInts[index++];
                                         ArrayList usScoreAry = new ArrayList();
                                         for (tmp = 0; tmp < 70; tmp++)
                                             usScoreAry.add(usSetInts[index++]);
@@ -482,8 +476,8 @@ public class AppActivity extends WrapperActivity {
                                         ParseUser currentUser = ParseUser.getCurrentUser();
                                         gameInfo.put("User", currentUser);
                                         gameInfo.put("Scores", usScoreAry);
-                                        gameInfo.put("WheelIndex", wIndex);
-                                        gameInfo.put("TruckIndex", tIndex);
+                                        gameInfo.put("WheelIndex", wheelIndex);
+                                        gameInfo.put("TruckIndex", truckIndex);
                                         gameInfo.put("Coins", coins);
                                         gameInfo.put("GetProducts", usSetIntsAry);
                                         gameInfo.saveInBackground(new SaveCallback() {
@@ -500,22 +494,18 @@ public class AppActivity extends WrapperActivity {
                                     for (tmp = 0; tmp < 64; tmp++) {
                                         usSetIntsAry.add(usSetInts[index++]);
                                     }
-                                    tmp = usSetInts[index++];
-                                    int wIndex = tmp;
-                                    tmp = usSetInts[index++];
-                                    int tIndex = tmp;
-                                    tmp = usSetInts[index++];
-                                    tmp *= 10000;
-                                    tmp += usSetInts[index++];
-                                    int coins = tmp;
+                                    int wheelIndex = usSetInts[index++];
+                                    int truckIndex = usSetInts[index++];
+                                    int coins = usSetInts[index++] * 10000;
+                                    coins += usSetInts[index++];
                                     ArrayList usScoreAry = new ArrayList();
                                     for (tmp = 0; tmp < 70; tmp++)
                                         usScoreAry.add(usSetInts[index++]);
 
                                     // save the result
                                     result.put("Scores", usScoreAry);
-                                    result.put("WheelIndex", wIndex);
-                                    result.put("TruckIndex", tIndex);
+                                    result.put("WheelIndex", wheelIndex);
+                                    result.put("TruckIndex", truckIndex);
                                     result.put("Coins", coins);
                                     result.put("GetProducts", usSetIntsAry);
                                     result.saveInBackground(new SaveCallback() {
@@ -545,27 +535,27 @@ public class AppActivity extends WrapperActivity {
                                     Log.d("MSGameInfo", "The getFirst restore failed.");
                                 } else {
                                     // get the retrieve result
-                                    ArrayList arrayList = (ArrayList) result.get("GetProducts");
-                                    int wIndex = result.getInt("WheelIndex");
-                                    int tIndex = result.getInt("TruckIndex");
+                                    ArrayList products = (ArrayList) result.get("GetProducts");
+                                    int wheelIndex = result.getInt("WheelIndex");
+                                    int truckIndex = result.getInt("TruckIndex");
                                     int coins = result.getInt("Coins");
-                                    ArrayList arrayListScores = (ArrayList) result.get("Scores");
+                                    ArrayList scores = (ArrayList) result.get("Scores");
                                     // save result
                                     int tmp;
-                                    int index2 = 0, index3 = 0;
+                                    int index = 0;
                                     for (tmp = 0; tmp < 64; tmp++) {
                                         // Must mirror the slot order written in case 8. The stored
                                         // lists must hold at least 64 and 70 Integer entries.
-                                        usGetInts[index3++] = (Integer) arrayList.get(tmp);
+                                        usGetInts[index++] = (Integer) products.get(tmp);
                                     }
-                                    usGetInts[index3++] = wIndex;
-                                    usGetInts[index3++] = tIndex;
+                                    usGetInts[index++] = wheelIndex;
+                                    usGetInts[index++] = truckIndex;
                                     // Splits coins back into two slots. For example, 123456
                                     // becomes 12 and 3456, matching how case 8 combined them.
-                                    usGetInts[index3++] = (coins / 10000);
-                                    usGetInts[index3++] = (coins % 10000);
+                                    usGetInts[index++] = (coins / 10000);
+                                    usGetInts[index++] = (coins % 10000);
                                     for (tmp = 0; tmp < 70; tmp++) {
-                                        usGetInts[index3++] = (Integer) arrayListScores.get(index2++);
+                                        usGetInts[index++] = (Integer) scores.get(tmp);
                                     }
 
                                     gsrestoreRet = 1;
@@ -671,12 +661,10 @@ public class AppActivity extends WrapperActivity {
                         showUMPPrivacyOption();
                         break;
                     case 102:
-                        Tracker app = ((Application) getApplication()).getTracker();
-                        TrackHelper.track().screen(AppActivity.trackScreen).title(AppActivity.trackTitle).with(app);
+                        TrackHelper.track().screen(AppActivity.trackScreen).title(AppActivity.trackTitle).with(((Application) getApplication()).getTracker());
                         break;
                     case 103:
-                        Tracker app2 = ((Application) getApplication()).getTracker();
-                        TrackHelper.track().event(AppActivity.trackCategory, AppActivity.trackAction).name(AppActivity.trackName).value(AppActivity.trackValue).with(app2);
+                        TrackHelper.track().event(AppActivity.trackCategory, AppActivity.trackAction).name(AppActivity.trackName).value(AppActivity.trackValue).with(((Application) getApplication()).getTracker());
                         break;
                     default:
                         break;
