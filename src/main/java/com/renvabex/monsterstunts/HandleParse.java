@@ -122,9 +122,9 @@ public class HandleParse {
         ParseUser.getCurrentUser().saveInBackground();
     }
 
-    protected static void savelevelScore(int saveLevel, int saveScore, Callback callback)
+    protected static void saveLevelScore(int saveLevel, int saveScore, Callback callback)
     {
-        Log.d(TAG, "savelevelScore saveLevel= "+saveLevel+" saveScore= "+saveScore);
+        Log.d(TAG, "saveLevelScore saveLevel= "+saveLevel+" saveScore= "+saveScore);
         Map<String, Object> params = new HashMap<>();
         params.put("level", saveLevel);
         params.put("devicetype", "Android");
@@ -132,7 +132,7 @@ public class HandleParse {
         ParseCloud.callFunctionInBackground("beatPercent", params, new FunctionCallback<String>() {
             public void done(String object, ParseException e) {
                 if (e == null) {
-                    float val = Float.valueOf(object);
+                    float val = Float.parseFloat(object);
                     // The cloud function returns a fraction as text, which is scaled by 100 and
                     // truncated: "0.857" gives 85. Any error reports 0.
                     int beatper = (int) (val*100.0);
@@ -234,8 +234,8 @@ public class HandleParse {
                     // 400 they also pick 500. An empty list leaves selObject null.
                     while (iterator.hasNext()) {
                         ParseObject object = iterator.next();
-                        int Score = object.getInt("Score");
-                        if (Score >= maxScore) {
+                        int score = object.getInt("Score");
+                        if (score >= maxScore) {
                             if (index == size-1)
                                 selObject = object;
                             else
@@ -289,7 +289,6 @@ public class HandleParse {
                     }
                 }
 
-                final int[] _finalInfo = retIntInfo;
                 ParseFile getFile = (ParseFile) selObject.get("File");
                 getFile.getDataInBackground(new GetDataCallback() {
                     public void done(byte[] data, ParseException e) {
@@ -313,10 +312,10 @@ public class HandleParse {
                                 }
                                 // Success is reported only after the file is written, so the file
                                 // is already in place once the result reads 1.
-                                callback.done(1, _finalInfo);
+                                callback.done(1, retIntInfo);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                callback.done(-3, _finalInfo);
+                                callback.done(-3, retIntInfo);
                             }
                         } else {
                             Log.d(TAG, "get file failed!");
@@ -333,7 +332,7 @@ public class HandleParse {
                             }
 
                             // something went wrong
-                            callback.done(reason, _finalInfo);
+                            callback.done(reason, retIntInfo);
                         }
                     }
                 });
@@ -365,12 +364,11 @@ public class HandleParse {
 
                 for (ParseObject object : scoreList)
                 {
-                    int Level = object.getInt("Level");
-                    int Score = object.getInt("Score");
+                    int level = object.getInt("Level");
 
                     // Levels outside 1..256 are dropped. Level 1 sets slot 0.
-                    if (Level >= 1 && Level <= championInfo.length)
-                        championInfo[Level-1] = 1;
+                    if (level >= 1 && level <= championInfo.length)
+                        championInfo[level-1] = 1;
                 }
 
                 Log.d(TAG, "retrieve champion shatter successfully!");
@@ -405,8 +403,8 @@ public class HandleParse {
                         // 68-137 are the 70 scores. That is 138 ints in all.
                         for (int i = 0; i < 64; i++)
                             getProducts.add(setInts[index++]);
-                        int WheelIndex = setInts[index++];
-                        int TruckIndex = setInts[index++];
+                        int wheelIndex = setInts[index++];
+                        int truckIndex = setInts[index++];
                         // Coins arrive split across two slots, the high part times 10000 plus the
                         // low part: 12 and 3456 give 123456. The joined total has to fit in an
                         // int.
@@ -419,8 +417,8 @@ public class HandleParse {
                         saveObject.put("DeviceType", "Android");
                         saveObject.put("User", ParseUser.getCurrentUser());
                         saveObject.put("Scores", scoreList);
-                        saveObject.put("WheelIndex", WheelIndex);
-                        saveObject.put("TruckIndex", TruckIndex);
+                        saveObject.put("WheelIndex", wheelIndex);
+                        saveObject.put("TruckIndex", truckIndex);
                         saveObject.put("Coins", coins);
                         saveObject.put("GetProducts", getProducts);
                         saveObject.saveInBackground(saveException ->
@@ -431,8 +429,8 @@ public class HandleParse {
                     int index = 0;
                     for (int i = 0; i < 64; i++)
                         getProducts.add(setInts[index++]);
-                    int WheelIndex = setInts[index++];
-                    int TruckIndex = setInts[index++];
+                    int wheelIndex = setInts[index++];
+                    int truckIndex = setInts[index++];
                     int coins = 10000 * setInts[index++];
                     coins += setInts[index++];
                     List<Integer> scoreList = new ArrayList<>();
@@ -440,8 +438,8 @@ public class HandleParse {
                         scoreList.add(setInts[index++]);
 
                     scoreGame.put("Scores", scoreList);
-                    scoreGame.put("WheelIndex", WheelIndex);
-                    scoreGame.put("TruckIndex", TruckIndex);
+                    scoreGame.put("WheelIndex", wheelIndex);
+                    scoreGame.put("TruckIndex", truckIndex);
                     scoreGame.put("Coins", coins);
                     scoreGame.put("GetProducts", getProducts);
                     scoreGame.saveInBackground(saveException ->
@@ -471,14 +469,14 @@ public class HandleParse {
                 } else {
                     List<Integer> products = (List<Integer>)scoreGame.get("GetProducts");
                     int wheelIndex = scoreGame.getInt("WheelIndex");
-                    int carIndex = scoreGame.getInt("TruckIndex");
+                    int truckIndex = scoreGame.getInt("TruckIndex");
                     int coins = scoreGame.getInt("Coins");
                     List<Integer> scores = (List<Integer>)scoreGame.get("Scores");
 
                     for (int i = 0; i < 64; i++)
                         ints[index++] = products.get(i);
                     ints[index++] = wheelIndex;
-                    ints[index++] = carIndex;
+                    ints[index++] = truckIndex;
                     // Splits coins back into the two slots that saveGameState joined: 123456 gives
                     // 12 and 3456.
                     ints[index++] = coins / 10000;
@@ -628,10 +626,10 @@ public class HandleParse {
 
                         // Signs up the current user object rather than a new one, so records
                         // already saved with it as User stay tied to the account.
-                        final ParseUser curWebUser = ParseUser.getCurrentUser();
-                        curWebUser.setUsername(name);
-                        curWebUser.setPassword(passwd);
-                        curWebUser.signUpInBackground(new SignUpCallback() {
+                        final ParseUser currentUser = ParseUser.getCurrentUser();
+                        currentUser.setUsername(name);
+                        currentUser.setPassword(passwd);
+                        currentUser.signUpInBackground(new SignUpCallback() {
                             public void done(ParseException e) {
                                 if (e == null) {
                                     Log.d(TAG, "sign up succ.");
@@ -734,9 +732,9 @@ public class HandleParse {
                 beatPercent = 0;
                 // param1 is the level and param2 the score. The result is polled with
                 // GS_GETBEATPER.
-                handler.post(() -> savelevelScore(param1, param2, new Callback() {
+                handler.post(() -> saveLevelScore(param1, param2, new Callback() {
                     @Override
-                    public void done(int ret, int[] Info) {
+                    public void done(int ret, int[] info) {
                         beatPercent = ret;
                     }
                 }));
@@ -764,7 +762,7 @@ public class HandleParse {
                 handler.post(() -> saveTruckInfo(collectionInfo, param1, param2, infoSaveTruckIndex, infoSaveWheelIndex,
                         new Callback() {
                         @Override
-                        public void done(int ret, int[] Info) {
+                        public void done(int ret, int[] info) {
                             infoSaveRet = ret;
                         }
                 }));
@@ -965,7 +963,7 @@ public class HandleParse {
                 regResult = 0;
                 handler.post(() -> register(param1, param2, new Callback() {
                     @Override
-                    public void done(int result, int[] Info) {
+                    public void done(int result, int[] info) {
                         regResult = result;
                     }
                 }));
@@ -976,7 +974,7 @@ public class HandleParse {
                 regResult = 0;
                 handler.post(() -> login(param1, param2, new Callback() {
                     @Override
-                    public void done(int result, int[] Info) {
+                    public void done(int result, int[] info) {
                         regResult = result;
                     }
                 }));
